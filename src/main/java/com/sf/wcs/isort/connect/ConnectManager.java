@@ -321,6 +321,17 @@ public class ConnectManager {
     }
 
     /**
+     * 发送消息给集控；集控未启用时只记日志
+     */
+    public void sendMccMessage(Object message) {
+        if (mccClient != null) {
+            mccClient.write(message);
+        } else {
+            LogFactory.sortLogger.info("集控服务未启用，消息未发送");
+        }
+    }
+
+    /**
      * 关闭所有的服务及客户端
      */
     public void closeAll() {

@@ -358,7 +358,7 @@ public class MapController extends BaseControl {
         // Each box is painted orange if it is locked and green otherwise.
         boxStatusMap.forEach((integer, boxState) -> {
             DeviceID deviceID = new DeviceID(DeviceType.BOX.getType(), integer);
-            if (!deviceIDSet.contains(deviceID)) {
+            if (!deviceIDSet.contains(deviceID.toString())) {
                 modify(BSCache.getLineNo(), IDGen.getBoxNum(integer), boxState.isLocked() ? "#FFA500" : "#31DB23");
             }
         });
@@ -368,7 +368,7 @@ public class MapController extends BaseControl {
         List<Integer> current = carLockedCache.current();
         current.forEach(integer -> {
             DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
-            if (!deviceIDSet.contains(deviceID)) {
+            if (!deviceIDSet.contains(deviceID.toString())) {
                 modify(BSCache.getLineNo(), deviceID.toString(), "#FFA500");
             }
         });
