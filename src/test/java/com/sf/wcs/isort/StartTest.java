@@ -8,6 +8,8 @@ import com.sf.isort.support.utils.DeviceUtils;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.version.SortVersion;
 
+import com.sf.wcs.isort.control.main.LineFixture;
+
 import org.junit.Test;
 
 import javafx.scene.Node;

@@ -204,9 +204,9 @@ public class Sort {
         this.updateDate = updateDate;
     }
 
-    /** 返回自身持有的可修改列表 */
+    /** 返回副本：调用方改动返回的列表不改变分拣记录的格口 */
     public List<Integer> getBoxList() {
-        return boxList;
+        return new ArrayList<>(boxList);
     }
 
     /** 保存一份可修改的副本 */

@@ -1,4 +1,4 @@
-package com.sf.wcs.isort;
+package com.sf.wcs.isort.control.main;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -7,7 +7,7 @@ import com.sf.isort.cbs.map.SortMap;
 import com.sf.isort.support.db.BaseDao;
 import com.sf.wcs.isort.common.Configuration;
 import com.sf.wcs.isort.common.Constant;
-import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.Launcher;
 import com.sf.wcs.isort.control.splash.SplashController;
 
 import java.io.BufferedReader;
@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The program as a user starts it (settings, caches, main window through the splash controller), with loopback
@@ -95,6 +97,76 @@ public class LineFixture {
             }
         });
         return future.get(20, TimeUnit.SECONDS);
+    }
+
+    /** The fill of a map element, once the map page has drawn it. */
+    public static String fill(String id) throws Exception {
+        String script = "(function(){var e=document.getElementById('" + id + "');return e?e.getAttribute('fill'):'';})()";
+        eventually(() -> !"".equals(fx(() -> main.mapController.browser.getWebEngine().executeScript(script))));
+        Thread.sleep(300);
+        return String.valueOf(fx(() -> main.mapController.browser.getWebEngine().executeScript(script)));
+    }
+
+    /** The text of a Text or Labeled node of the main window. */
+    public static String text(String fxId) throws Exception {
+        return fx(() -> {
+            javafx.scene.Node node = main.body_pane.getScene().getRoot().lookup("#" + fxId);
+            return node instanceof javafx.scene.text.Text ? ((javafx.scene.text.Text) node).getText()
+                    : ((javafx.scene.control.Labeled) node).getText();
+        });
+    }
+
+    /** The first node of the type in any showing window that matches (FX thread). */
+    public static <T extends javafx.scene.Node> T find(Class<T> type, Predicate<T> match) {
+        for (javafx.stage.Window window : javafx.stage.Window.getWindows()) {
+            if (window.isShowing() && window.getScene() != null) {
+                T found = find(window.getScene().getRoot(), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends javafx.scene.Node> T find(javafx.scene.Node node, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(node) && match.test(type.cast(node))) {
+            return type.cast(node);
+        }
+        if (node instanceof javafx.scene.Parent) {
+            for (javafx.scene.Node child : ((javafx.scene.Parent) node).getChildrenUnmodifiable()) {
+                T found = find(child, type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a showing window holds a Text or Labeled with this text. */
+    public static boolean shows(String text) throws Exception {
+        return eventually(() -> fx(() -> find(javafx.scene.Node.class, n ->
+                n instanceof javafx.scene.text.Text && text.equals(((javafx.scene.text.Text) n).getText())
+                        || n instanceof javafx.scene.control.Labeled && text.equals(((javafx.scene.control.Labeled) n).getText())) != null));
+    }
+
+    /** Fires the button with this text in a showing window. */
+    public static void press(String text) throws Exception {
+        assertTrue(text, eventually(() -> fx(() -> find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText())) != null)));
+        fx(() -> {
+            find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText())).fire();
+            return null;
+        });
+    }
+
+    /** Closes every window but the main one. */
+    public static void closeDialogs() throws Exception {
+        fx(() -> {
+            new java.util.ArrayList<>(javafx.stage.Window.getWindows()).stream()
+                    .filter(w -> w != main.getMainStage()).forEach(javafx.stage.Window::hide);
+            return null;
+        });
     }
 
     /** Lets queued FX work run. */
