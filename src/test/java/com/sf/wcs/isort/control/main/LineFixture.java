@@ -39,6 +39,7 @@ public class LineFixture {
     public static MainController main;
     public static Peer plcReq;
     public static Peer plcSta;
+    public static ServerSocket plcReqServer;
     public static int wmsPort;
     public static File dir;
 
@@ -72,6 +73,7 @@ public class LineFixture {
         main = fx(SplashController::showMainWindow);
         req.setSoTimeout(10000);
         sta.setSoTimeout(10000);
+        plcReqServer = req;
         plcReq = new Peer(req.accept());
         plcSta = new Peer(sta.accept());
         return main;
@@ -240,6 +242,23 @@ public class LineFixture {
                 }
             }
             return null;
+        }
+
+        /** Whether the program closes this link within 5 s. */
+        public boolean closed() throws IOException {
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end) {
+                try {
+                    if (in.readLine() == null) {
+                        return true;
+                    }
+                } catch (SocketTimeoutException e) {
+                    // keep waiting
+                } catch (IOException e) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** Drops whatever has arrived so far. */
