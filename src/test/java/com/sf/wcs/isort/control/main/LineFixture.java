@@ -146,18 +146,53 @@ public class LineFixture {
         return null;
     }
 
-    /** Whether a showing window holds a Text or Labeled with this text. */
-    public static boolean shows(String text) throws Exception {
-        return eventually(() -> fx(() -> find(javafx.scene.Node.class, n ->
-                n instanceof javafx.scene.text.Text && text.equals(((javafx.scene.text.Text) n).getText())
-                        || n instanceof javafx.scene.control.Labeled && text.equals(((javafx.scene.control.Labeled) n).getText())) != null));
+    private static Predicate<javafx.scene.Node> saying(String text) {
+        return n -> n instanceof javafx.scene.text.Text && text.equals(((javafx.scene.text.Text) n).getText())
+                || n instanceof javafx.scene.control.Labeled && text.equals(((javafx.scene.control.Labeled) n).getText());
     }
 
-    /** Fires the button with this text in a showing window. */
+    /** Whether a showing window holds a Text or Labeled with this text. */
+    public static boolean shows(String text) throws Exception {
+        return eventually(() -> fx(() -> find(javafx.scene.Node.class, saying(text)) != null));
+    }
+
+    /** Hides the windows that show this text (an alert read by the test). */
+    public static void dismiss(String text) throws Exception {
+        fx(() -> {
+            new java.util.ArrayList<>(javafx.stage.Window.getWindows()).stream().filter(w -> w.getScene() != null
+                    && find(w.getScene().getRoot(), javafx.scene.Node.class, saying(text)) != null).forEach(javafx.stage.Window::hide);
+            return null;
+        });
+    }
+
+    /** Presses the button with this text in a showing window. */
     public static void press(String text) throws Exception {
         assertTrue(text, eventually(() -> fx(() -> find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText())) != null)));
         fx(() -> {
-            find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText())).fire();
+            javafx.scene.control.ButtonBase button = find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText()));
+            button.fire();
+            // some buttons answer the mouse click rather than the action
+            javafx.event.Event.fireEvent(button, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED,
+                    0, 0, 0, 0, javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, true, false, false,
+                    true, false, false, null));
+            return null;
+        });
+    }
+
+    /** Loads a settings tab the way the settings dialog does, in its own window. */
+    public static com.sf.wcs.isort.control.BaseControl tab(String fxml) throws Exception {
+        return LineFixture.fx(() -> {
+            javafx.fxml.FXMLLoader loader = new javafx.fxml.FXMLLoader(LineFixture.class.getResource(fxml));
+            javafx.stage.Stage stage = new javafx.stage.Stage();
+            stage.setScene(new javafx.scene.Scene(loader.load()));
+            stage.show();
+            return loader.getController();
+        });
+    }
+
+    public static void set(String id, String text) throws Exception {
+        LineFixture.fx(() -> {
+            LineFixture.find(javafx.scene.control.TextField.class, f -> id.equals(f.getId())).setText(text);
             return null;
         });
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.sf.wcs.isort.common.Configuration;
 import com.sf.wcs.isort.connect.ConnectManager;
-import com.sf.wcs.isort.control.BaseControl;
 import com.sf.wcs.isort.control.main.LineFixture.Peer;
 
 import java.io.IOException;
@@ -19,13 +18,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.TextField;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
-import javafx.stage.Stage;
 
 /**
  * The five links, the connection lights and the connection settings. The last test closes every link.
@@ -46,24 +41,6 @@ public class LinkTest {
     static boolean light(String id, Color color) throws Exception {
         return LineFixture.eventually(() -> color.equals(LineFixture.fx(() ->
                 ((Circle) LineFixture.main.body_pane.getTop().lookup("#" + id)).getFill())));
-    }
-
-    /** Loads a settings tab the way the settings dialog does, in its own window. */
-    static BaseControl tab(String fxml) throws Exception {
-        return LineFixture.fx(() -> {
-            FXMLLoader loader = new FXMLLoader(LinkTest.class.getResource(fxml));
-            Stage stage = new Stage();
-            stage.setScene(new Scene(loader.load()));
-            stage.show();
-            return loader.getController();
-        });
-    }
-
-    static void set(String id, String text) throws Exception {
-        LineFixture.fx(() -> {
-            LineFixture.find(TextField.class, f -> id.equals(f.getId())).setText(text);
-            return null;
-        });
     }
 
     @Test
@@ -99,15 +76,15 @@ public class LinkTest {
     @Test
     public void settingsReconnectToTheNewPortAndRefuseABadOne() throws Exception {
         try (ServerSocket moved = new ServerSocket(0)) {
-            tab("/fxml/setting/connect_setting.fxml");
-            set("plcReqPortField", "abc");
+            LineFixture.tab("/fxml/setting/connect_setting.fxml");
+            LineFixture.set("plcReqPortField", "abc");
             LineFixture.press("确定");
             assertTrue(LineFixture.shows("设置参数错误，请检查。"));
             assertEquals(LineFixture.plcReqServer.getLocalPort(), Configuration.getInstance().getPLCReqPort());
             LineFixture.closeDialogs();
 
-            tab("/fxml/setting/connect_setting.fxml");
-            set("plcReqPortField", String.valueOf(moved.getLocalPort()));
+            LineFixture.tab("/fxml/setting/connect_setting.fxml");
+            LineFixture.set("plcReqPortField", String.valueOf(moved.getLocalPort()));
             LineFixture.press("确定");
             moved.setSoTimeout(10000);
             LineFixture.plcReq = new Peer(moved.accept());
@@ -120,19 +97,19 @@ public class LinkTest {
     @Test
     public void thirdPartySettingTurnsTheAiReaderOnAndOff() throws Exception {
         try (ServerSocket aiServer = new ServerSocket(0)) {
-            tab("/fxml/setting/thirdPartySetting.fxml");
+            LineFixture.tab("/fxml/setting/thirdPartySetting.fxml");
             LineFixture.fx(() -> {
                 CheckBox start = LineFixture.find(CheckBox.class, c -> "aiSheetStart".equals(c.getId()));
                 start.setSelected(true);
                 return null;
             });
-            set("aiSheetHost", "127.0.0.1");
-            set("aiSheetPort", String.valueOf(aiServer.getLocalPort()));
+            LineFixture.set("aiSheetHost", "127.0.0.1");
+            LineFixture.set("aiSheetPort", String.valueOf(aiServer.getLocalPort()));
             LineFixture.press("确定");
             aiServer.setSoTimeout(10000);
             Peer ai = new Peer(aiServer.accept());
             LineFixture.closeDialogs();
-            tab("/fxml/setting/thirdPartySetting.fxml");
+            LineFixture.tab("/fxml/setting/thirdPartySetting.fxml");
             LineFixture.fx(() -> {
                 LineFixture.find(CheckBox.class, c -> "aiSheetStart".equals(c.getId())).setSelected(false);
                 return null;
