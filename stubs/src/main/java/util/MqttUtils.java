@@ -6,6 +6,8 @@ import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.utils.DeviceUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -20,6 +22,9 @@ public class MqttUtils {
     private static final MqttUtils INSTANCE = new MqttUtils();
     private volatile MqttClient client;
     private volatile String lineNo;
+    // 连接建立前发布的消息，连上后补发；关闭（close）时丢弃且不再保留
+    private final List<String[]> pending = new ArrayList<>();
+    private volatile boolean closed = false;
 
     public static MqttUtils getInstance() {
         return INSTANCE;
@@ -35,8 +40,13 @@ public class MqttUtils {
         }
         if (!"sit".equals(mode) && !"prd".equals(mode)) {
             LogFactory.otherLogger.info("MQTT 已关闭, mode=" + mode);
+            closed = true;
+            synchronized (pending) {
+                pending.clear();
+            }
             return;
         }
+        closed = false;
         String url = Environment.getInstance().getMqttUrl(mode);
         MqttClient c = null;
         try {
@@ -47,6 +57,12 @@ public class MqttUtils {
             c.connect(options);
             client = c;
             LogFactory.otherLogger.info("MQTT 已连接 " + url);
+            List<String[]> queued;
+            synchronized (pending) {
+                queued = new ArrayList<>(pending);
+                pending.clear();
+            }
+            queued.forEach(m -> publish(m[0], m[1]));
         } catch (Exception e) {
             LogFactory.otherLogger.error("MQTT 连接失败 " + url, e);
             if (c != null) {
@@ -65,13 +81,18 @@ public class MqttUtils {
     }
 
     /**
-     * 已连接时以 qos 1 发布，否则记日志后丢弃
+     * 已连接时以 qos 1 发布，否则留到连上后发布
      */
     public void publish(String subTopic, String payload) {
         MqttClient c = client;
         String topic = "isort/" + (lineNo == null || lineNo.isEmpty() ? DeviceUtils.getDeviceNo() : lineNo) + "/" + subTopic;
         if (c == null || !c.isConnected()) {
-            LogFactory.otherLogger.info("MQTT 未连接，丢弃 " + topic + ": " + payload);
+            LogFactory.otherLogger.info("MQTT 未连接 " + topic + ": " + payload);
+            synchronized (pending) {
+                if (!closed) {
+                    pending.add(new String[]{subTopic, payload});
+                }
+            }
             return;
         }
         try {

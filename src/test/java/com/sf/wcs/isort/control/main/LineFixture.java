@@ -172,9 +172,7 @@ public class LineFixture {
             javafx.scene.control.ButtonBase button = find(javafx.scene.control.ButtonBase.class, b -> text.equals(b.getText()));
             button.fire();
             // some buttons answer the mouse click rather than the action
-            javafx.event.Event.fireEvent(button, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED,
-                    0, 0, 0, 0, javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, true, false, false,
-                    true, false, false, null));
+            click(button);
             return null;
         });
     }
@@ -194,6 +192,23 @@ public class LineFixture {
         LineFixture.fx(() -> {
             LineFixture.find(javafx.scene.control.TextField.class, f -> id.equals(f.getId())).setText(text);
             return null;
+        });
+    }
+
+    public static void click(javafx.scene.Node node) {
+        javafx.event.Event.fireEvent(node, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, javafx.scene.input.MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null));
+    }
+
+
+    /** Picks an entry of the main menu the way a user does; does not wait, since 设置 blocks. */
+    public static void menu(String entry) {
+        Platform.runLater(() -> {
+            click(LineFixture.main.body_pane.getScene().lookup("#optionsBurger"));
+            com.jfoenix.controls.JFXListView<javafx.scene.control.Label> list = find(com.jfoenix.controls.JFXListView.class, l -> true);
+            list.getItems().stream().filter(l -> entry.equals(l.getText())).findFirst()
+                    .ifPresent(l -> list.getSelectionModel().select(l));
+            click(list);
         });
     }
 

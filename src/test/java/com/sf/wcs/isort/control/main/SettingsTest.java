@@ -3,7 +3,6 @@ package com.sf.wcs.isort.control.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.jfoenix.controls.JFXListView;
 import com.sf.isort.cbs.entity.Sort;
 import com.sf.wcs.isort.common.Configuration;
 import com.sf.wcs.isort.common.Constant;
@@ -20,8 +19,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javafx.application.Platform;
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
@@ -30,8 +27,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -53,23 +48,6 @@ public class SettingsTest {
 
     static List<String> config() throws Exception {
         return Files.readAllLines(Paths.get(Constant.CONFIG_PATH));
-    }
-
-    static void click(Node node) {
-        Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null));
-    }
-
-
-    /** Picks an entry of the main menu the way a user does; does not wait, since 设置 blocks. */
-    static void menu(String entry) {
-        Platform.runLater(() -> {
-            click(LineFixture.main.body_pane.getScene().lookup("#optionsBurger"));
-            JFXListView<Label> list = LineFixture.find(JFXListView.class, l -> true);
-            list.getItems().stream().filter(l -> entry.equals(l.getText())).findFirst()
-                    .ifPresent(l -> list.getSelectionModel().select(l));
-            click(list);
-        });
     }
 
     static boolean window(String title) throws Exception {
@@ -116,7 +94,7 @@ public class SettingsTest {
         assertTrue(LineFixture.shows("类型填写重复，请检查"));
         LineFixture.dismiss("类型填写重复，请检查");
         LineFixture.fx(() -> {
-            click(added.getChildren().get(2));
+            LineFixture.click(added.getChildren().get(2));
             return null;
         });
         LineFixture.fx(() -> {
@@ -185,7 +163,7 @@ public class SettingsTest {
             sort.setUpdateDate(hour.getTimeInMillis() + offset);
             new SortDao().getDao().create(sort);
         }
-        menu("统计");
+        LineFixture.menu("统计");
         assertTrue(window("统计"));
         assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> {
             XYChart.Series<Integer, Integer> series = (XYChart.Series<Integer, Integer>)
@@ -197,25 +175,25 @@ public class SettingsTest {
 
     @Test
     public void menuScreensOpen() throws Exception {
-        menu("设置");
+        LineFixture.menu("设置");
         assertTrue(window("设置"));
         assertEquals(5, (int) LineFixture.fx(() -> LineFixture.find(TabPane.class, t -> true).getTabs().size()));
         LineFixture.closeDialogs();
-        menu("关于");
+        LineFixture.menu("关于");
         assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> LineFixture.find(Node.class, n ->
                 n instanceof Label && ((Label) n).getText() != null && ((Label) n).getText().startsWith("版本号:1.0.0_")
                         || n instanceof javafx.scene.text.Text && ((javafx.scene.text.Text) n).getText().startsWith("版本号:1.0.0_")) != null)));
         LineFixture.closeDialogs();
-        menu("格口状态");
+        LineFixture.menu("格口状态");
         assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> {
             GridView<?> grid = LineFixture.find(GridView.class, g -> true);
             return grid != null && grid.getItems().size() == 40;
         })));
         LineFixture.closeDialogs();
-        menu("格口位置");
+        LineFixture.menu("格口位置");
         assertTrue(LineFixture.shows("扫描头 :2"));
         LineFixture.closeDialogs();
-        menu("下位机升级");
+        LineFixture.menu("下位机升级");
         assertTrue(window("下位机升级"));
     }
 }
