@@ -62,6 +62,22 @@ public class FaultTest {
     }
 
     @Test
+    public void emergencyStopIsRedAndListed() throws Exception {
+        fault(5, 2, 1);
+        assertTrue(LineFixture.eventually(() -> "#FF0000".equals(LineFixture.fill("5-2"))));
+        assertTrue(LineFixture.eventually(() -> "2".equals(LineFixture.text("scramBut"))));
+        LineFixture.fx(() -> {
+            LineFixture.main.stateController.showScramDetails(null);
+            return null;
+        });
+        assertTrue(LineFixture.shows("急停开关"));
+        fault(5, 2, 0);
+        assertTrue(LineFixture.eventually(() -> "".equals(LineFixture.text("scramBut"))));
+        assertTrue(LineFixture.eventually(() -> !"#FF0000".equals(LineFixture.fill("5-2"))));
+        LineFixture.closeDialogs();
+    }
+
+    @Test
     public void faultListMarksHandledAndUpdatesBadge() throws Exception {
         fault(3, 3, 1);
         assertTrue(LineFixture.eventually(() -> open(3, 3).size() == 1));
