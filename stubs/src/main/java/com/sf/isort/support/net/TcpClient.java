@@ -121,8 +121,9 @@ public class TcpClient<T extends InMessage> {
         }
     }
 
+    /** 关闭之后旧连接不再报告，免得盖过新连接的状态 */
     private void fire(Event.Type type) {
-        if (eventListener != null) {
+        if (eventListener != null && !closed) {
             eventListener.onEvent(new Event(name, type));
         }
     }
@@ -149,6 +150,9 @@ public class TcpClient<T extends InMessage> {
         }
         if (thread != null) {
             thread.interrupt();
+        }
+        if (eventListener != null) {
+            eventListener.onEvent(new Event(name, Event.Type.DISCONNECTED));
         }
     }
 }
