@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /**
  * TCP 客户端：后台线程连接，断开或连不上时每隔几秒重连，直到 close()。
@@ -76,7 +77,7 @@ public class TcpClient<T extends InMessage> {
                         new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        receive(line);
+                        receive(name, line, inPackage, base, this::received);
                     }
                 } finally {
                     session = null;
@@ -99,7 +100,8 @@ public class TcpClient<T extends InMessage> {
         }
     }
 
-    private void receive(String line) {
+    /** 一行：记日志，解码，交给 handler；处理异常只记日志，链路不断 */
+    static <T> void receive(String name, String line, String inPackage, Class<T> base, Consumer<T> handler) {
         if (line.trim().isEmpty()) {
             return;
         }
@@ -107,7 +109,7 @@ public class TcpClient<T extends InMessage> {
         T message = MessageCodec.decode(line, inPackage, base);
         if (message != null) {
             try {
-                received(message);
+                handler.accept(message);
             } catch (RuntimeException e) {
                 LogFactory.otherLogger.error(name + " 处理消息异常: " + line, e);
             }

@@ -6,7 +6,6 @@ import com.sf.isort.support.listener.EventListener;
 import com.sf.isort.support.listener.MessageListener;
 import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.protocol.InMessage;
-import com.sf.isort.support.protocol.MessageCodec;
 import com.sf.isort.support.session.Session;
 import com.sf.isort.support.session.SessionManager;
 
@@ -95,18 +94,7 @@ public class TcpServer<T extends InMessage> {
                 new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty()) {
-                    continue;
-                }
-                LogFactory.sortLogger.info(name + " 收到: " + line);
-                T message = MessageCodec.decode(line, inPackage, base);
-                if (message != null && messageListener != null) {
-                    try {
-                        messageListener.onMessage(message);
-                    } catch (RuntimeException e) {
-                        LogFactory.otherLogger.error(name + " 处理消息异常: " + line, e);
-                    }
-                }
+                TcpClient.receive(name, line, inPackage, base, messageListener::onMessage);
             }
         } catch (IOException ignored) {
         } finally {
