@@ -1,7 +1,7 @@
 package com.sf.wcs.isort.control.upgrade;
 
-import com.sf.isort.box.protocol.outMessage.OutUpgradeMessage;
 import com.sf.isort.box.session.BoxSessionManager;
+import com.sf.isort.cbs.protocol.outMessage.OutUpgradeMessage;
 
 /**
  * 格口控制器升级：发给所有已连接的格口控制器
