@@ -146,13 +146,19 @@ public class LineFixture {
         return null;
     }
 
-    private static Predicate<javafx.scene.Node> saying(String text) {
-        return n -> n instanceof javafx.scene.text.Text && text.equals(((javafx.scene.text.Text) n).getText())
-                || n instanceof javafx.scene.control.Labeled && text.equals(((javafx.scene.control.Labeled) n).getText());
+    private static Predicate<javafx.scene.Node> saying(Predicate<String> text) {
+        return n -> n instanceof javafx.scene.text.Text && text.test(((javafx.scene.text.Text) n).getText())
+                || n instanceof javafx.scene.control.Labeled && ((javafx.scene.control.Labeled) n).getText() != null
+                && text.test(((javafx.scene.control.Labeled) n).getText());
     }
 
     /** Whether a showing window holds a Text or Labeled with this text. */
     public static boolean shows(String text) throws Exception {
+        return shows(text::equals);
+    }
+
+    /** Whether a showing window holds a Text or Labeled whose text matches. */
+    public static boolean shows(Predicate<String> text) throws Exception {
         return eventually(() -> fx(() -> find(javafx.scene.Node.class, saying(text)) != null));
     }
 
@@ -160,7 +166,7 @@ public class LineFixture {
     public static void dismiss(String text) throws Exception {
         fx(() -> {
             new java.util.ArrayList<>(javafx.stage.Window.getWindows()).stream().filter(w -> w.getScene() != null
-                    && find(w.getScene().getRoot(), javafx.scene.Node.class, saying(text)) != null).forEach(javafx.stage.Window::hide);
+                    && find(w.getScene().getRoot(), javafx.scene.Node.class, saying(text::equals)) != null).forEach(javafx.stage.Window::hide);
             return null;
         });
     }

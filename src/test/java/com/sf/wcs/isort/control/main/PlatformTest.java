@@ -138,8 +138,7 @@ public class PlatformTest {
         assertTrue(uploads[0].length() > 0);
         LineFixture.menu("日志上传");
         upload("两天前");
-        assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> LineFixture.find(javafx.scene.control.Label.class,
-                l -> l.getText() != null && l.getText().startsWith("上传失败")) != null)));
+        assertTrue(LineFixture.shows(t -> t.startsWith("上传失败")));
         LineFixture.closeDialogs();
     }
 

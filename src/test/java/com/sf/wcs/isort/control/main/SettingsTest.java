@@ -19,11 +19,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -79,9 +77,7 @@ public class SettingsTest {
     public void reflowSettingsRefuseRepeatsAndNeedTheOtherFlowBox() throws Exception {
         LineFixture.tab("/fxml/setting/reflow_setting.fxml");
         LineFixture.press("说明");
-        assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> LineFixture.find(Node.class, n ->
-                n instanceof Label && ((Label) n).getText() != null && ((Label) n).getText().contains("全部回流:FF00")
-                        || n instanceof javafx.scene.text.Text && ((javafx.scene.text.Text) n).getText().contains("全部回流:FF00")) != null)));
+        assertTrue(LineFixture.shows(t -> t.contains("全部回流:FF00")));
         LineFixture.press("+");
         HBox added = LineFixture.fx(() -> {
             HBox row = (HBox) LineFixture.find(HBox.class, h -> h.getChildren().size() == 3
@@ -180,9 +176,7 @@ public class SettingsTest {
         assertEquals(5, (int) LineFixture.fx(() -> LineFixture.find(TabPane.class, t -> true).getTabs().size()));
         LineFixture.closeDialogs();
         LineFixture.menu("关于");
-        assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> LineFixture.find(Node.class, n ->
-                n instanceof Label && ((Label) n).getText() != null && ((Label) n).getText().startsWith("版本号:1.0.0_")
-                        || n instanceof javafx.scene.text.Text && ((javafx.scene.text.Text) n).getText().startsWith("版本号:1.0.0_")) != null)));
+        assertTrue(LineFixture.shows(t -> t.startsWith("版本号:1.0.0_")));
         LineFixture.closeDialogs();
         LineFixture.menu("格口状态");
         assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> {
