@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import javafx.scene.control.TableView;
+import javafx.stage.Window;
 
 /**
  * Faults from the PLC: recorded, counted on the badge, listed, handled and shown on the map.
@@ -59,6 +60,20 @@ public class FaultTest {
         assertEquals(LineFixture.main.faultHandler.getFaultList().size() - 2, badge);
         fault(2, 5, 0);
         assertTrue(LineFixture.eventually(() -> open(2, 5).isEmpty()));
+    }
+
+    @Test
+    public void mainLinePowerFaultPromptsUntilCleared() throws Exception {
+        long windows = LineFixture.fx(() -> Window.getWindows().stream().filter(Window::isShowing).count());
+        fault(2, 7, 32);
+        assertTrue(LineFixture.shows("主线电源故障"));
+        fault(2, 7, 32 | 1);
+        fault(2, 8, 0);
+        assertTrue(LineFixture.eventually(() -> open(2, 7).size() == 2));
+        Thread.sleep(300);
+        assertEquals(windows + 1, (long) LineFixture.fx(() -> Window.getWindows().stream().filter(Window::isShowing).count()));
+        fault(2, 7, 0);
+        assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> Window.getWindows().stream().filter(Window::isShowing).count()) == windows));
     }
 
     @Test
