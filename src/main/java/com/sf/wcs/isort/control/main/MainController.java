@@ -359,6 +359,9 @@ public class MainController extends BaseControl {
         listView.setItems(items);
         listView.setOnMouseClicked(event -> {
             Label label = listView.getSelectionModel().getSelectedItem();
+            if (label == null) {
+                return;
+            }
             int userData = (int) label.getUserData();
             switch (userData) {
                 case 0:

@@ -67,8 +67,8 @@ public class MapController extends BaseControl {
 
         boolean oldMap = false;
         // The presence of an "newObjects" or "objects" key selects the page under ./web; any other
-        // map.json is shown with ./web2.0.
-        if (jsonObject.containsKey("newObjects") || jsonObject.containsKey("objects")) {
+        // map.json, or none (empty text parses to null), is shown with ./web2.0.
+        if (jsonObject != null && (jsonObject.containsKey("newObjects") || jsonObject.containsKey("objects"))) {
             oldMap = true;
         }
         String url = null;

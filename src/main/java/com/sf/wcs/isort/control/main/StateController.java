@@ -32,6 +32,7 @@ import com.sf.wcs.isort.db.dao.FaultDao;
 import com.sf.wcs.isort.ui.FaultView;
 import com.sf.wcs.isort.ui.LinePowerFaultDialog;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -434,9 +435,9 @@ public class StateController extends BaseControl {
                     return;
                 }
             }
-            // Speed is sent in hundredths of m/s, truncated. For example, 1.25 m/s is sent as 125.
-            // When startMode is not 1, speed stays 0.
-            session.write(new OutRunStartMessage(shift, (int)(speed*100)));
+            // Speed is sent in hundredths of m/s, truncated in decimal. For example, 1.15 m/s is sent
+            // as 115. When startMode is not 1, speed stays 0.
+            session.write(new OutRunStartMessage(shift, BigDecimal.valueOf(speed).movePointRight(2).intValue()));
         });
 
         VBox vBox = new VBox();

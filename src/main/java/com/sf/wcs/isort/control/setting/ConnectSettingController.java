@@ -239,17 +239,17 @@ public class ConnectSettingController extends BaseControl {
      */
     private void updateReConnectFlag() {
         // A host change reconnects both PLC links whatever the ports are. Otherwise each link
-        // reconnects only when its own port changed.
+        // reconnects only when its own port changed. The ports are compared either way, so a
+        // non-numeric one always throws.
         if (!equals(plcHostField.getText(), configuration.getPLCHost())) {
             PLCReqFlag = true;
             PLCStateFlag = true;
-        } else {
-            if (!equals(plcReqPortField.getText(), configuration.getPLCReqPort())) {
-                PLCReqFlag = true;
-            }
-            if (!equals(plcStatePortField.getText(), configuration.getPLCStatePort())) {
-                PLCStateFlag = true;
-            }
+        }
+        if (!equals(plcReqPortField.getText(), configuration.getPLCReqPort())) {
+            PLCReqFlag = true;
+        }
+        if (!equals(plcStatePortField.getText(), configuration.getPLCStatePort())) {
+            PLCStateFlag = true;
         }
 
         if (!equals(wmsPortField.getText(), configuration.getWMSPort())) {
@@ -257,7 +257,9 @@ public class ConnectSettingController extends BaseControl {
         }
 
         // mcc server 启动模式是否更改(更改包括：由关闭到启动、由启动到关闭、host或者port 更改
-        if (!equals((mccStart.isSelected() ? "start":"close") , configuration.getMccMode())
+        // 勾选MCC时先比较端口，端口不是数字时抛出异常
+        if (mccStart.isSelected() && !equals(mccPort.getText(), configuration.getMccPort())
+                || !equals((mccStart.isSelected() ? "start":"close") , configuration.getMccMode())
                 || ("start".equals(configuration.getMccMode()) && (!equals(mccHost.getText(), configuration.getMccHost()) || !equals(mccPort.getText(), configuration.getMccPort())))){
             MCCFlag = true;
         }

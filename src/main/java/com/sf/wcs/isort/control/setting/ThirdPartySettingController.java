@@ -104,8 +104,9 @@ public class ThirdPartySettingController extends BaseControl {
 
 	private void updateReConnectFlag() {
 		// Since && binds tighter than ||, a reconnect is flagged when start/close changes, or when
-		// it stays "start" and the host or port text differs.
-		if (!equals(aiSheetStart.isSelected()?"start":"close", configuration.getAISheetStatus()) || "start".equals(configuration.getAISheetStatus())
+		// it stays "start" and the host or port text differs. When the box is checked the port is
+		// compared first, so a non-numeric port always throws.
+		if (aiSheetStart.isSelected() && !equals(aiSheetPort.getText(), configuration.getAISheetPort()) || !equals(aiSheetStart.isSelected()?"start":"close", configuration.getAISheetStatus()) || "start".equals(configuration.getAISheetStatus())
 				&& (!equals(aiSheetHost.getText(), configuration.getAISheetHost())
 				|| !equals(aiSheetPort.getText(), configuration.getAISheetPort()))) {
 			AISheetReqFlag = true;
@@ -137,6 +138,8 @@ public class ThirdPartySettingController extends BaseControl {
 				ConnectManager.getInstance().closeAISheet();
 			}
 		}
+		// 清除标记，之后的确定只处理再次更改的配置
+		AISheetReqFlag = false;
 	}
 
 	@Override

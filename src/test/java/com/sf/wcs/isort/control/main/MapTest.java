@@ -1,10 +1,12 @@
 package com.sf.wcs.isort.control.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.sf.isort.support.cache.CacheManager;
+import com.sf.wcs.isort.common.Constant;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +14,8 @@ import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import javafx.fxml.FXMLLoader;
 
 /**
  * The line map page as MapController loads and drives it.
@@ -34,6 +38,21 @@ public class MapTest {
         int elements = JSON.parseObject(map).getJSONArray("elements").size();
         assertEquals(elements, ((Number) js("document.querySelectorAll('#map [id]').length")).intValue());
         assertEquals(js("getVesionInfo()"), CacheManager.INST.getCache("line_map_cache").get("web_version"));
+    }
+
+    @Test
+    public void mapViewLoadsWithoutMapJson() throws Exception {
+        String path = Constant.MAPDATA_PATH;
+        Constant.MAPDATA_PATH = Files.createTempDirectory("nomap").toString();
+        try {
+            assertNotNull(LineFixture.fx(() -> {
+                FXMLLoader loader = new FXMLLoader(MapTest.class.getResource("/fxml/main/map.fxml"));
+                loader.load();
+                return loader.getController();
+            }));
+        } finally {
+            Constant.MAPDATA_PATH = path;
+        }
     }
 
     @Test
