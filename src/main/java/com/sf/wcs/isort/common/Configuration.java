@@ -30,7 +30,7 @@ public class Configuration implements BSConfig {
     /**
      * Lazily created single instance shared by all callers.
      */
-    private static Configuration configuration = null;
+    private static volatile Configuration configuration = null;
     //配置文件的KEY
     private static final String KEY_PLC_HOST = "plcHost";
     private static final String KEY_PLC_REQ_PORT = "plcReqPort";

@@ -14,6 +14,7 @@ import com.sf.isort.wms.session.WMSSessionManager;
 import com.sf.wcs.isort.cache.UnloadCache;
 import com.sf.wcs.isort.control.main.MainController;
 
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Objects;
@@ -31,7 +32,8 @@ public class ComplementCodeHandler extends AbstractAISheetMessageHandler<InCompl
      * handle.
      */
     public static AtomicInteger aiMessageNum=new AtomicInteger(0);//记录收到的AI补码消息
-    public static Set aiBarcodeSet =new HashSet();//记录不重复的补码条码
+    public static Set aiBarcodeSet =new HashSet();//记录当天不重复的补码条码
+    private static LocalDate aiBarcodeDate = LocalDate.now();//aiBarcodeSet 所记的日期
 
     /**
      * A node whose time is more than 30 s old is no longer patched.
@@ -57,8 +59,13 @@ public class ComplementCodeHandler extends AbstractAISheetMessageHandler<InCompl
         }
 
 
+        // 条码集合每天重新记录，日志按天分文件，集合不会一直增长
+        if (!LocalDate.now().equals(aiBarcodeDate)) {
+            aiBarcodeDate = LocalDate.now();
+            aiBarcodeSet.clear();
+        }
         aiBarcodeSet.add(barcode);
-        LogFactory.sortLogger.info("收到第"+aiMessageNum.incrementAndGet()+"条AI补单消息，当前已接收补单条码"+aiBarcodeSet.size()+"个");
+        LogFactory.sortLogger.info("收到第"+aiMessageNum.incrementAndGet()+"条AI补单消息，今日已接收补单条码"+aiBarcodeSet.size()+"个");
         // No loop record for this car means there is no parcel to patch.
         LoopWaybill loopWaybill = LoopWaybill.getLoopsScanMap().get(carNo);
         if(loopWaybill==null){

@@ -134,16 +134,13 @@ public class BoxLockOrQueryHandler extends AbstractWMSMessageHandler<InBoxLockOr
 							int flowBoxNo = Configuration.getInstance().getDestByFlowCode(curNode.getScanNo(), 0xFF00, 0);
 							OutDestCmdMessage outMessage = new OutDestCmdMessage(curNode.getScanNo(),curNode.getPkgSN(),curNode.getCarNo(),flowBoxNo,curNode.getBarcode());
 							PLCSessionManager.getInstance().sendMessage("PLC_REQ", outMessage);
-							// Only the first matching car is redirected. Later cars in the map
-							// that are bound for locked boxes are left as they are.
-							break;
 						}
 					}
 				}
 			}
-		}else{
-			// This branch runs for a full lock and also when every requested box was a flow box.
-			// Every tracked car is then sent to its flow box.
+		}else if(boxNoList==null||boxNoList.size()==0){
+			// A full lock sends every tracked car to its flow box. A request whose boxes were all
+			// flow boxes locks nothing and moves no car.
 			for (Map.Entry<Integer, LoopWaybill> entry: LoopWaybill.getLoopsScanMap().entrySet()) {
 				LoopNode curNode = entry.getValue().getCurrentNode();
 				curNode.setLoopCount(100);

@@ -11,6 +11,9 @@ import com.sf.wcs.isort.control.main.LineFixture.Peer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -108,12 +111,18 @@ public class BoxCarTest {
     @Test
     public void wmsLockGoesToBoxControllersOrPlcAndReroutesCars() throws Exception {
         parcel(11, "14");
+        parcel(16, "14");
         wms.send("{\"type\":\"BoxLockOrQueryMessage\",\"lockType\":1,\"boxNoList\":[14,19]}");
         JSONObject lock = box.expect("BoxLockMessage");
         assertEquals(3, lock.getIntValue("lockType"));
         assertEquals("[14]", lock.getJSONArray("boxList").toJSONString());
-        // the car bound for the locked box goes to the flow box
-        assertEquals(19, LineFixture.plcReq.expect("DestCmdMessage", 5000, m -> m.getIntValue("carNo") == 11).getIntValue("boxNo"));
+        // every car bound for the locked box goes to the flow box
+        Set<Integer> rerouted = new HashSet<>();
+        JSONObject cmd;
+        while ((cmd = LineFixture.plcReq.expect("DestCmdMessage", 2000, m -> m.getIntValue("boxNo") == 19)) != null) {
+            rerouted.add(cmd.getIntValue("carNo"));
+        }
+        assertTrue(rerouted.containsAll(Arrays.asList(11, 16)));
         wms.send("{\"type\":\"BoxLockOrQueryMessage\",\"lockType\":2,\"boxNoList\":[14]}");
         assertEquals(4, status(14));
         box.close();
