@@ -260,7 +260,7 @@ public class ConnectSettingController extends BaseControl {
         // 勾选MCC时先比较端口，端口不是数字时抛出异常
         if (mccStart.isSelected() && !equals(mccPort.getText(), configuration.getMccPort())
                 || !equals((mccStart.isSelected() ? "start":"close") , configuration.getMccMode())
-                || ("start".equals(configuration.getMccMode()) && (!equals(mccHost.getText(), configuration.getMccHost()) || !equals(mccPort.getText(), configuration.getMccPort())))){
+                || ("start".equals(configuration.getMccMode()) && !equals(mccHost.getText(), configuration.getMccHost()))){
             MCCFlag = true;
         }
 

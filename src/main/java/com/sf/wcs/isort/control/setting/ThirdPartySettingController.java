@@ -103,12 +103,11 @@ public class ThirdPartySettingController extends BaseControl {
 	}
 
 	private void updateReConnectFlag() {
-		// Since && binds tighter than ||, a reconnect is flagged when start/close changes, or when
-		// it stays "start" and the host or port text differs. When the box is checked the port is
-		// compared first, so a non-numeric port always throws.
+		// Since && binds tighter than ||, a reconnect is flagged when the box is checked and the port
+		// text differs (compared first, so a non-numeric port always throws), when start/close
+		// changes, or when it stays "start" and the host text differs.
 		if (aiSheetStart.isSelected() && !equals(aiSheetPort.getText(), configuration.getAISheetPort()) || !equals(aiSheetStart.isSelected()?"start":"close", configuration.getAISheetStatus()) || "start".equals(configuration.getAISheetStatus())
-				&& (!equals(aiSheetHost.getText(), configuration.getAISheetHost())
-				|| !equals(aiSheetPort.getText(), configuration.getAISheetPort()))) {
+				&& !equals(aiSheetHost.getText(), configuration.getAISheetHost())) {
 			AISheetReqFlag = true;
 		}
 	}

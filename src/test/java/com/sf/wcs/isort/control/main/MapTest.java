@@ -15,8 +15,6 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javafx.fxml.FXMLLoader;
-
 /**
  * The line map page as MapController loads and drives it.
  */
@@ -45,13 +43,10 @@ public class MapTest {
         String path = Constant.MAPDATA_PATH;
         Constant.MAPDATA_PATH = Files.createTempDirectory("nomap").toString();
         try {
-            assertNotNull(LineFixture.fx(() -> {
-                FXMLLoader loader = new FXMLLoader(MapTest.class.getResource("/fxml/main/map.fxml"));
-                loader.load();
-                return loader.getController();
-            }));
+            assertNotNull(LineFixture.tab("/fxml/main/map.fxml"));
         } finally {
             Constant.MAPDATA_PATH = path;
+            LineFixture.closeDialogs();
         }
     }
 
