@@ -245,7 +245,7 @@ public class MainController extends BaseControl {
     public void initFaultList() {
         // Loads fault rows whose endTime is 0. removeAll drops rows the handler already holds (by
         // Fault equality) before addAll, so a second call does not duplicate entries. The
-        // handler's list is changed in place through the cast. A SQLException is only printed, and
+        // handler's list is changed in place. A SQLException is only printed, and
         // the list is left as it was.
         try {
             FaultDao dao = new FaultDao();
@@ -253,7 +253,7 @@ public class MainController extends BaseControl {
             Where<Fault, String> where = builder.where().eq("endTime", 0);
             List<Fault> faultList = where.query();
             if (faultList != null && faultList.size() > 0) {
-                List<Fault> faultList1 = (List<Fault>) faultHandler.getFaultList();
+                List<Fault> faultList1 = faultHandler.getFaultList();
                 faultList.removeAll(faultList1);
                 faultList1.addAll(faultList);
             }

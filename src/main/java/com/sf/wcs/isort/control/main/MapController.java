@@ -81,7 +81,7 @@ public class MapController extends BaseControl {
 
         browser.addListener((observable, oldValue, newValue) -> {
 
-            Worker.State newState = (Worker.State) newValue;
+            Worker.State newState = newValue;
             try {
                 if (newState == Worker.State.SUCCEEDED) {
                     JSObject win = (JSObject) browser.getWebEngine().executeScript("window");

@@ -109,7 +109,7 @@ public class StatisticsController extends BaseControl{
             // margins of the chart.
             if ((event.getX() > 10 && event.getX() < lineChart.widthProperty().get()-25)
                     && (event.getY() > 5 && event.getY() < lineChart.heightProperty().get() -20)
-                    && (int)period.getValue() == 1  ) {
+                    && period.getValue() == 1  ) {
                 NumberAxis xAxis = (NumberAxis)lineChart.getXAxis();
                 // Every 20 screen pixels dragged shifts the window by one minute; dragging left
                 // makes the difference positive, which moves the window later.

@@ -50,7 +50,7 @@ public class DestReqMessageConvert implements MessageConvert<InDestReqMessage, O
                 = new OutDestReqExMessage(qrCodeByte, scanNo, 1, pkgSn,carNo,pkg_length,pkg_width,pkg_height,pkg_weight,stateCode);
         // The cache key is the outgoing message's sn, and DestMessageConvert removes the entry by
         // the reply's respSn, so these two numbers must match.
-        LocalCache<Long, Sort> cache = (LocalCache) CacheManager.INST.getCache("sort_wms_cache");
+        LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
         cache.put(outMessage.getSn(), sort);
         return outMessage;
     }

@@ -43,7 +43,7 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
         // car.
         Sort sortWMS = null;
         if (sort == null) {
-            LocalCache<Long, Sort> cache = (LocalCache) CacheManager.INST.getCache("sort_wms_cache");
+            LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
             sortWMS = cache.get(sortResultMessage.getPkgSn());
         }
         int convertResult = 0;
@@ -110,7 +110,7 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
         }
 
 
-        UnloadCache unloadCache = (UnloadCache) CacheManager.INST.getCacheIfNoExist(UnloadCache.class);
+        UnloadCache unloadCache = CacheManager.INST.getCacheIfNoExist(UnloadCache.class);
         UnloadCache.Result cacheResult = unloadCache.get(carNo);
 
         // Only 0, 1, 4, 7, 8 and 240 count as a successful drop; 2, 3, 5 and 6 do not.

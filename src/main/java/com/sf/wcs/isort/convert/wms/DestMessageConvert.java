@@ -22,7 +22,7 @@ public class DestMessageConvert implements MessageConvert<InDestReqMessage, OutD
 
     @Override
     public OutDestCmdMessage convert(InDestReqMessage inDestReqMessage) {
-        LocalCache<Long, Sort> cache = (LocalCache) CacheManager.INST.getCache("sort_wms_cache");
+        LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
         // Removing the entry consumes it. A second reply with the same respSn gets the defaults
         // instead: scanNo 1, carSeq 0, carNo 0, box 0. In that case BSCache is not updated.
         Sort sort = cache.remove((long) inDestReqMessage.getRespSn());

@@ -74,7 +74,7 @@ public class ComplementCodeHandler extends AbstractAISheetMessageHandler<InCompl
         }
         LoopNode currentNode = loopWaybill.getCurrentNode();
         UnloadCache unloadCache  = CacheManager.INST.getCacheIfNoExist(UnloadCache.class);
-        UnloadCache.Result cacheResult = (UnloadCache.Result) unloadCache.get(carNo);
+        UnloadCache.Result cacheResult = unloadCache.get(carNo);
         if(cacheResult!=null){
             String waybillNo = cacheResult.getWaybillNo();
             long unloadTime = cacheResult.getUnloadTime();

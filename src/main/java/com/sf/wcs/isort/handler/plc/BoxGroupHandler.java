@@ -22,7 +22,7 @@ public class BoxGroupHandler extends AbstractPLCMessageHandler<InBoxGroupMessage
      * This is the same named cache that BoxStateHandler uses, so either message type updates the
      * state the other one compares against.
      */
-    LocalCache<Integer, BoxState> lastBoxState = (LocalCache<Integer,BoxState>) CacheManager.INST.getCache("last_box_state");
+    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache("last_box_state");
     public BoxGroupHandler(MainController mainController) {
         super(mainController);
     }

@@ -28,7 +28,7 @@ public class BoxStateHandler extends AbstractPLCMessageHandler<InBoxStateMessage
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-    LocalCache<Integer, BoxState> lastBoxState = (LocalCache<Integer,BoxState>) CacheManager.INST.getCache("last_box_state");
+    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache("last_box_state");
 
     public BoxStateHandler(MainController mainController) {
         super(mainController);

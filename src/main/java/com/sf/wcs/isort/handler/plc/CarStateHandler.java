@@ -23,7 +23,7 @@ public class CarStateHandler extends AbstractPLCMessageHandler<InCarStateMessage
     @Override
     public boolean handle(InCarStateMessage carStateMessage) {
         super.handle(carStateMessage);
-        LocalCache<DeviceID, Integer> carStateCache = (LocalCache<DeviceID, Integer>) CacheManager.INST.getCache("car_state");
+        LocalCache<DeviceID, Integer> carStateCache = CacheManager.INST.getCache("car_state");
         Map<Integer, Integer> carStateMap = carStateMessage.getCarStateMap();
         StringBuffer normalBuffer = new StringBuffer();
         StringBuffer lockedCarBuffer = new StringBuffer();
