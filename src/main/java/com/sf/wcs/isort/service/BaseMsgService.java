@@ -3,6 +3,7 @@ package com.sf.wcs.isort.service;
 import com.alibaba.fastjson.JSONObject;
 import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.utils.DeviceUtils;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.version.SortVersion;
 
@@ -18,7 +19,7 @@ public class BaseMsgService {
      */
     public void sendInfoToScadaCore() {
         publish("info", "versionName", SortVersion.getVersionName(),
-                "webVersion", CacheManager.INST.getCache("line_map_cache").get("web_version"));
+                "webVersion", CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE).get("web_version"));
     }
 
     /**

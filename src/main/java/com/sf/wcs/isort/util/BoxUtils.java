@@ -8,6 +8,7 @@ import com.sf.isort.cbs.flow.LoopWaybill;
 import com.sf.isort.cbs.protocol.outMessage.OutChangBoxNoMessage;
 import com.sf.isort.cbs.protocol.outMessage.OutDestCmdMessage;
 import com.sf.isort.cbs.session.PLCSessionManager;
+import com.sf.isort.status.entity.DeviceType;
 import com.sf.isort.support.entity.Fault;
 import com.sf.isort.support.id.DeviceID;
 import com.sf.isort.support.session.Session;
@@ -152,7 +153,7 @@ public class BoxUtils {
      * 判断给定的格口是否故障
      */
     public static boolean isFault(int boxNo) {
-        DeviceID deviceID = new DeviceID(3, boxNo);
+        DeviceID deviceID = new DeviceID(DeviceType.BOX.getType(), boxNo);
         List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
         // A null or empty fault list counts as not faulted.
         if (faults != null && faults.size() > 0) {

@@ -12,6 +12,7 @@ import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.thread.SimpleThreadPool;
 import com.sf.isort.support.utils.ArrayUtils;
 import com.sf.isort.support.utils.StringUtils;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.control.BaseControl;
 import com.sf.wcs.isort.service.BaseMsgService;
@@ -90,7 +91,7 @@ public class MapController extends BaseControl {
                     // The version returned by the page is stored in line_map_cache under
                     // "web_version".
                     String web_version = browser.getMapVersion("getVesionInfo()");
-                    ICache cache = CacheManager.INST.getCache("line_map_cache");
+                    ICache cache = CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE);
                     cache.put("web_version", web_version);
 
                     ServiceProvider.getService(BaseMsgService.class).sendInfoToScadaCore();

@@ -6,6 +6,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.support.protocol.convert.MessageConvert;
 import com.sf.isort.wms.protocol.outMessage.OutDestReqExMessage;
+import com.sf.wcs.isort.cache.key.CacheKey;
 
 /**
  * Turns a scanner destination request into the WMS request and parks the scanned Sort in the cache
@@ -50,7 +51,7 @@ public class DestReqMessageConvert implements MessageConvert<InDestReqMessage, O
                 = new OutDestReqExMessage(qrCodeByte, scanNo, 1, pkgSn,carNo,pkg_length,pkg_width,pkg_height,pkg_weight,stateCode);
         // The cache key is the outgoing message's sn, and DestMessageConvert removes the entry by
         // the reply's respSn, so these two numbers must match.
-        LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
+        LocalCache<Long, Sort> cache = CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
         cache.put(outMessage.getSn(), sort);
         return outMessage;
     }

@@ -11,6 +11,7 @@ import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.protocol.convert.MessageConvert;
 import com.sf.isort.wms.protocol.outMessage.OutUnloadMessage;
 import com.sf.wcs.isort.cache.UnloadCache;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Configuration;
 import com.sf.wcs.isort.handler.aisheet.ComplementCodeHandler;
 
@@ -43,7 +44,7 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
         // car.
         Sort sortWMS = null;
         if (sort == null) {
-            LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
+            LocalCache<Long, Sort> cache = CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
             sortWMS = cache.get(sortResultMessage.getPkgSn());
         }
         int convertResult = 0;

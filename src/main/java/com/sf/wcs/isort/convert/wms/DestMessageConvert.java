@@ -9,6 +9,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.support.protocol.convert.MessageConvert;
 import com.sf.isort.wms.protocol.inMessage.InDestReqMessage;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Configuration;
 
 import java.util.Arrays;
@@ -22,7 +23,7 @@ public class DestMessageConvert implements MessageConvert<InDestReqMessage, OutD
 
     @Override
     public OutDestCmdMessage convert(InDestReqMessage inDestReqMessage) {
-        LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
+        LocalCache<Long, Sort> cache = CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
         // Removing the entry consumes it. A second reply with the same respSn gets the defaults
         // instead: scanNo 1, carSeq 0, carNo 0, box 0. In that case BSCache is not updated.
         Sort sort = cache.remove((long) inDestReqMessage.getRespSn());

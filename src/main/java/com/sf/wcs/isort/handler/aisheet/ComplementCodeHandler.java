@@ -12,6 +12,7 @@ import com.sf.isort.support.utils.WaybillUtils;
 import com.sf.isort.wms.protocol.outMessage.OutDestReqExMessage;
 import com.sf.isort.wms.session.WMSSessionManager;
 import com.sf.wcs.isort.cache.UnloadCache;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.control.main.MainController;
 
 import java.time.LocalDate;
@@ -130,7 +131,7 @@ public class ComplementCodeHandler extends AbstractAISheetMessageHandler<InCompl
             sort.setLength(0xEEEE);
             sort.setWeight(0xEEEEEEEE);//设置默认值WEIGHT
             sort.setOutside(false);
-            LocalCache<Long, Sort> cache = CacheManager.INST.getCache("sort_wms_cache");
+            LocalCache<Long, Sort> cache = CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
             OutDestReqExMessage outMessage = new OutDestReqExMessage(qrCodeByte, scanNo,1,carSeq, carNo, 0xEEEE, 0xEEEE, 0xEEEE, 0xEEEEEEEE, 0x00);
             // The Sort is cached under the request's sn before the request is written.
             cache.put(outMessage.getSn(),sort);

@@ -7,6 +7,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.wms.protocol.outMessage.OutBoxStatusMessage;
 import com.sf.isort.wms.session.WMSSessionManager;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.BoxUtils;
 import com.sf.wcs.isort.util.IDGen;
@@ -22,7 +23,7 @@ public class BoxGroupCnlHandler extends AbstractBOXMessageHandler<InBoxGroupCanc
      * Shared by name with BoxGroupHandler. Each group message compares against the state the other
      * one stored.
      */
-    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache( "last_box_state");
+    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache(CacheKey.LAST_BOX_STATE);
     public BoxGroupCnlHandler(MainController mainController) {
         super(mainController);
     }

@@ -7,6 +7,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.wms.protocol.outMessage.OutBoxStatusMessage;
 import com.sf.isort.wms.session.WMSSessionManager;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.BoxUtils;
 import com.sf.wcs.isort.util.IDGen;
@@ -17,7 +18,7 @@ import java.util.List;
  * Group lock: sets the group lock, reports every box to WMS and repaints newly locked boxes.
  */
 public class BoxGroupHandler extends AbstractBOXMessageHandler<InBoxGroupMessage> {
-    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache( "last_box_state");
+    LocalCache<Integer, BoxState> lastBoxState = CacheManager.INST.getCache(CacheKey.LAST_BOX_STATE);
     public BoxGroupHandler(MainController mainController) {
         super(mainController);
     }

@@ -4,6 +4,7 @@ import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InCarLockMessage;
 import com.sf.isort.mcc.protocol.OutMccMessage;
 import com.sf.isort.mcc.protocol.out.OutCarBlockMessage;
+import com.sf.isort.status.entity.DeviceType;
 import com.sf.isort.support.entity.Fault;
 import com.sf.isort.support.id.DeviceID;
 import com.sf.isort.support.utils.ArrayUtils;
@@ -41,9 +42,8 @@ public class CarLockHandler extends AbstractPLCMessageHandler<InCarLockMessage> 
 
         // 排除有故障的小车
         removed.forEach(integer -> {
-            // Type 2 is the same DeviceID type that CarStateHandler uses when looking up car
-            // faults.
-            DeviceID deviceID = new DeviceID(2, integer);
+            // The same car DeviceID that CarStateHandler uses when looking up car faults.
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
             List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
             // A null fault list counts as no faults.
             if(faults == null || faults.size() == 0){
@@ -51,7 +51,7 @@ public class CarLockHandler extends AbstractPLCMessageHandler<InCarLockMessage> 
             }
         });
         current.forEach(integer -> {
-            DeviceID deviceID = new DeviceID(2, integer);
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
             List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
             if(faults == null || faults.size() == 0){
                 currentNoFault.add(integer);

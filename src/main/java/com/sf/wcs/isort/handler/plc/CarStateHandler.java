@@ -2,10 +2,12 @@ package com.sf.wcs.isort.handler.plc;
 
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InCarStateMessage;
+import com.sf.isort.status.entity.DeviceType;
 import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.support.entity.Fault;
 import com.sf.isort.support.id.DeviceID;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.IDGen;
 
@@ -23,12 +25,12 @@ public class CarStateHandler extends AbstractPLCMessageHandler<InCarStateMessage
     @Override
     public boolean handle(InCarStateMessage carStateMessage) {
         super.handle(carStateMessage);
-        LocalCache<DeviceID, Integer> carStateCache = CacheManager.INST.getCache("car_state");
+        LocalCache<DeviceID, Integer> carStateCache = CacheManager.INST.getCache(CacheKey.KEY_CAR_STATE_CACHE);
         Map<Integer, Integer> carStateMap = carStateMessage.getCarStateMap();
         StringBuffer normalBuffer = new StringBuffer();
         StringBuffer lockedCarBuffer = new StringBuffer();
         carStateMap.forEach((carNo, state) -> {
-            DeviceID deviceID = new DeviceID(2, carNo);
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), carNo);
             List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
             // Cars with faults are neither drawn nor cached, so their old cached state stays until
             // the fault clears.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.sf.isort.support.cache.CacheManager;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Constant;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class MapTest {
         String map = new String(Files.readAllBytes(Paths.get("mapdata/map.json")), StandardCharsets.UTF_8);
         int elements = JSON.parseObject(map).getJSONArray("elements").size();
         assertEquals(elements, ((Number) js("document.querySelectorAll('#map [id]').length")).intValue());
-        assertEquals(js("getVesionInfo()"), CacheManager.INST.getCache("line_map_cache").get("web_version"));
+        assertEquals(js("getVesionInfo()"), CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE).get("web_version"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sf.wcs.isort.device.fault.impl;
 
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.entity.BoxState;
+import com.sf.isort.status.entity.DeviceType;
 import com.sf.isort.status.fault.FaultListener;
 import com.sf.isort.support.entity.Fault;
 import com.sf.isort.support.id.DeviceID;
@@ -42,10 +43,10 @@ public class FaultListenerImpl implements FaultListener {
             Iterator<DeviceID> iterator = categories.iterator();
             while (iterator.hasNext()) {
                 DeviceID deviceID = iterator.next();
-                // A type 3 device with a known box status gets the locked or unlocked colour. It
+                // A box device with a known box status gets the locked or unlocked colour. It
                 // is then removed from the caller's list. Without a status, it falls through to
                 // the checks below.
-                if (deviceID.getDeviceType() == 3) {
+                if (deviceID.getDeviceType() == DeviceType.BOX.getType()) {
                     BoxState boxStatus = BSCache.getBoxStatus(deviceID.getDeviceNo());
                     if (boxStatus != null) {
                         if (boxStatus.isLocked()) {
@@ -58,10 +59,10 @@ public class FaultListenerImpl implements FaultListener {
                     }
                 }
                 CarLockedCache carLockedCache = StatusCache.carStatusCache;
-                // A type 2 device gets the lock colouring only while some car is locked. With no
+                // A car device gets the lock colouring only while some car is locked. With no
                 // current list, it joins the running or stopped batch.
                 List<Integer> current = carLockedCache.current();
-                if (deviceID.getDeviceType() == 2 && current != null && current.size() > 0) {
+                if (deviceID.getDeviceType() == DeviceType.CAR.getType() && current != null && current.size() > 0) {
                     if (current.contains(deviceID.getDeviceNo())) {
                         controller.mapController.modify(BSCache.getLineNo(), deviceID.toString(), "#FFA500");
                     } else {
