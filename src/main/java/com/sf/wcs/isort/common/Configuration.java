@@ -586,8 +586,8 @@ public class Configuration implements BSConfig {
         put(KEY_AISHEET_PORT, port);
     }
 
-    public void setAISheetStatus(String mqttMode) {
-        put(KEY_AISHEET_STATUS, mqttMode);
+    public void setAISheetStatus(String aisheetStatus) {
+        put(KEY_AISHEET_STATUS, aisheetStatus);
     }
 
     public String getAISheetStatus() {

@@ -130,9 +130,9 @@ public class BoxUtils {
                 // A sort with a single box keeps isLockAll true, so it is always resent once that
                 // box unlocks.
                 if (sort.getBoxList().size() > 1) {
-                    for (Integer sortBosNo : sort.getBoxList()) {
+                    for (Integer sortBoxNo : sort.getBoxList()) {
                         // Integer compared with int unboxes, so this is a numeric comparison.
-                        if (sortBosNo == boxNo || BSCache.getBoxStatus(sortBosNo).isLocked()) {
+                        if (sortBoxNo == boxNo || BSCache.getBoxStatus(sortBoxNo).isLocked()) {
                             continue;
                         }
                         isLockAll = false;
@@ -171,9 +171,9 @@ public class BoxUtils {
             int boxLockedRate = 0;
             int lockedNum = 0;
             int unlockedNum = 0;
-            for (Integer integer : BoxLockOrQueryHandler.wmsLockList) {
-                if (!flowList.contains(integer)) {
-                    if (BSCache.getBoxStatus(integer).isLocked()) {
+            for (Integer boxNo : BoxLockOrQueryHandler.wmsLockList) {
+                if (!flowList.contains(boxNo)) {
+                    if (BSCache.getBoxStatus(boxNo).isLocked()) {
                         lockedNum = lockedNum + 1;
                     } else {
                         unlockedNum = unlockedNum + 1;

@@ -253,9 +253,9 @@ public class MainController extends BaseControl {
             Where<Fault, String> where = builder.where().eq("endTime", 0);
             List<Fault> faultList = where.query();
             if (faultList != null && faultList.size() > 0) {
-                List<Fault> faultList1 = faultHandler.getFaultList();
-                faultList.removeAll(faultList1);
-                faultList1.addAll(faultList);
+                List<Fault> handlerFaults = faultHandler.getFaultList();
+                faultList.removeAll(handlerFaults);
+                handlerFaults.addAll(faultList);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -470,21 +470,21 @@ public class MainController extends BaseControl {
                     boxState.setBoxLocked(false);
                     boxState.setGroupLocked(false);
                     boxState.setWcsLocked(false);
-                    BoxStateItem boxStateItem3 = new BoxStateItem(boxNo,boxState);
-                    boxState_gv.getItems().add(boxStateItem3);
+                    BoxStateItem boxStateItem = new BoxStateItem(boxNo,boxState);
+                    boxState_gv.getItems().add(boxStateItem);
                 }
             });
 
         }else {
             //从内存中顺序遍历并创建对象
             boxStateMap.forEach((boxNo, boxState) -> {
-                BoxStateItem boxStateItem1 = new BoxStateItem(boxNo,boxState);
-                boxState_gv.getItems().addAll(boxStateItem1);
+                BoxStateItem boxStateItem = new BoxStateItem(boxNo,boxState);
+                boxState_gv.getItems().addAll(boxStateItem);
             });
         }
         boxState_gv.setCellFactory(new Callback<GridView<BoxStateItem>, GridCell<BoxStateItem>>() {
             @Override
-            public GridCell<BoxStateItem> call(GridView<BoxStateItem> lsitView) {
+            public GridCell<BoxStateItem> call(GridView<BoxStateItem> gridView) {
                 return new GridCell<BoxStateItem>() {
                     @Override
                     protected void updateItem(BoxStateItem item, boolean empty) {

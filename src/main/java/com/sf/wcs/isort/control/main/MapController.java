@@ -357,18 +357,18 @@ public class MapController extends BaseControl {
         }
         Map<Integer, BoxState> boxStatusMap = BSCache.getBoxStatusMap();
         // Each box is painted orange if it is locked and green otherwise.
-        boxStatusMap.forEach((integer, boxState) -> {
-            DeviceID deviceID = new DeviceID(DeviceType.BOX.getType(), integer);
+        boxStatusMap.forEach((boxNo, boxState) -> {
+            DeviceID deviceID = new DeviceID(DeviceType.BOX.getType(), boxNo);
             if (!deviceIDSet.contains(deviceID.toString())) {
-                modify(BSCache.getLineNo(), IDGen.getBoxNum(integer), boxState.isLocked() ? "#FFA500" : "#31DB23");
+                modify(BSCache.getLineNo(), IDGen.getBoxNum(boxNo), boxState.isLocked() ? "#FFA500" : "#31DB23");
             }
         });
 
 
         CarLockedCache carLockedCache = StatusCache.carStatusCache;
         List<Integer> current = carLockedCache.current();
-        current.forEach(integer -> {
-            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
+        current.forEach(carNo -> {
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), carNo);
             if (!deviceIDSet.contains(deviceID.toString())) {
                 modify(BSCache.getLineNo(), deviceID.toString(), "#FFA500");
             }

@@ -278,11 +278,11 @@ public class ConnectSettingController extends BaseControl {
         return s1.equals(s2) || (s1.isEmpty() && StringUtils.isEmpty(s2));
     }
 
-    private boolean equals(String s1, int s2) {
+    private boolean equals(String text, int port) {
         // Throws NumberFormatException for empty or non-numeric text, which handleOk turns into
         // the error alert.
-        int i = Integer.valueOf(s1);
-        return i == s2;
+        int i = Integer.valueOf(text);
+        return i == port;
     }
 
     /**

@@ -120,16 +120,16 @@ public class ThirdPartySettingController extends BaseControl {
 		// that StringUtils.isEmpty accepts.
 		return str1.equals(str2) || str1.isEmpty() && StringUtils.isEmpty(str2);
 	}
-	private boolean equals(String str1, int str2) {
+	private boolean equals(String text, int port) {
 		// Non-numeric port text throws here, and handleOk's catch shows the error alert before any
 		// setting is written.
-		int i=Integer.valueOf(str1);
-		return i==str2;
+		int i=Integer.valueOf(text);
+		return i==port;
 	}
 
 	private void updateConnect() {
 		if (AISheetReqFlag) {
-			// Status was just set at line 68, so it is either "start" (connect) or "close"
+			// Status was just set in handleOk, so it is either "start" (connect) or "close"
 			// (close).
 			if (!"close".equals(configuration.getAISheetStatus())) {
 				ConnectManager.getInstance().connectAISheet(configuration.getAISheetHost(), configuration.getAISheetPort());

@@ -28,7 +28,6 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
         int expBoxNo = sortResultMessage.getExpBoxNo();
         int actBoxNo = sortResultMessage.getActBoxNo();//目的格口
         long carSeq = sortResultMessage.getPkgSn();//小车流水号
-        int imgSeq = sortResultMessage.getSn();
         int carNo = sortResultMessage.getCarNo();//小车号
         String wayBillNo = sortResultMessage.getWayBillNo();//运单号
 

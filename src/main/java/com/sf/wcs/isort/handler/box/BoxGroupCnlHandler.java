@@ -43,9 +43,9 @@ public class BoxGroupCnlHandler extends AbstractBOXMessageHandler<InBoxGroupCanc
             // Only unlocked, non-faulted boxes are repainted, and only if the last group message
             // had them locked or there is no record yet.
             if(!islocked&&!BoxUtils.isFault(unlockBox)){
-                BoxState boxState1 = lastBoxState.get(unlockBox);
-                if(boxState1!=null){
-                    if(boxState1.isLocked()){
+                BoxState lastState = lastBoxState.get(unlockBox);
+                if(lastState!=null){
+                    if(lastState.isLocked()){
                         unLockedBuffer.append(IDGen.getBoxNum(unlockBox)).append(",");
                     }
                 }else {

@@ -34,12 +34,12 @@ public class BoxGroupHandler extends AbstractBOXMessageHandler<InBoxGroupMessage
             boolean islocked = BSCache.getBoxStatus(boxNo).isLocked();
             OutBoxStatusMessage outBoxStatusMessage = new OutBoxStatusMessage(boxNo, islocked ? 3 : 4);
             WMSSessionManager.getInstance().sendMessage("WMS",outBoxStatusMessage);
-            BoxState boxState1 = lastBoxState.get(boxNo);
+            BoxState lastState = lastBoxState.get(boxNo);
              // Unlike the unlock path, this paints without checking the box's current lock. It
              // skips faulted boxes and boxes already locked by the last group message.
              if(!BoxUtils.isFault(boxNo)){
-                 if(boxState1!=null){
-                     if(!boxState1.isLocked()){
+                 if(lastState!=null){
+                     if(!lastState.isLocked()){
                          lockedBuffer.append(IDGen.getBoxNum(boxNo)).append(",");
                      }
                  }else {

@@ -35,31 +35,31 @@ public class CarLockHandler extends AbstractPLCMessageHandler<InCarLockMessage> 
         // this message.
         carLockedCache.handler(carLockMessage);
         List<Integer> removed = carLockedCache.getRemoved();
-        List<Integer> current = carLockedCache.getAdded();
+        List<Integer> added = carLockedCache.getAdded();
 
         List<Integer> removedNoFault = new ArrayList<>();
-        List<Integer> currentNoFault = new ArrayList<>();
+        List<Integer> addedNoFault = new ArrayList<>();
 
         // 排除有故障的小车
-        removed.forEach(integer -> {
+        removed.forEach(carNo -> {
             // The same car DeviceID that CarStateHandler uses when looking up car faults.
-            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), carNo);
             List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
             // A null fault list counts as no faults.
             if(faults == null || faults.size() == 0){
-                removedNoFault.add(integer);
+                removedNoFault.add(carNo);
             }
         });
-        current.forEach(integer -> {
-            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), integer);
+        added.forEach(carNo -> {
+            DeviceID deviceID = new DeviceID(DeviceType.CAR.getType(), carNo);
             List<Fault> faults = MainController.faultHandler.getFaults(deviceID);
             if(faults == null || faults.size() == 0){
-                currentNoFault.add(integer);
+                addedNoFault.add(carNo);
             }
         });
 
         String unlockedStr = carLockedCache.getString(removedNoFault);
-        String lockedStr = carLockedCache.getString(currentNoFault);
+        String lockedStr = carLockedCache.getString(addedNoFault);
 
         // Unlocked cars are drawn before locked ones. A car in both lists is drawn orange last.
         if(!StringUtils.isEmpty(unlockedStr)){
