@@ -197,7 +197,7 @@ public class BoxCarTest {
 
     static void type(String prompt, String text) throws Exception {
         assertTrue(LineFixture.eventually(() -> LineFixture.fx(() -> LineFixture.find(TextField.class,
-                f -> prompt.equals(String.valueOf(f.getPromptText() == null ? "" : f.getPromptText()))) != null)));
+                f -> prompt.equals(f.getPromptText() == null ? "" : f.getPromptText())) != null)));
         LineFixture.fx(() -> {
             LineFixture.find(TextField.class, f -> prompt.equals(f.getPromptText() == null ? "" : f.getPromptText())).setText(text);
             return null;

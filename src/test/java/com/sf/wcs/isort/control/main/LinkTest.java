@@ -99,8 +99,7 @@ public class LinkTest {
         try (ServerSocket aiServer = new ServerSocket(0)) {
             LineFixture.tab("/fxml/setting/thirdPartySetting.fxml");
             LineFixture.fx(() -> {
-                CheckBox start = LineFixture.find(CheckBox.class, c -> "aiSheetStart".equals(c.getId()));
-                start.setSelected(true);
+                LineFixture.find(CheckBox.class, c -> "aiSheetStart".equals(c.getId())).setSelected(true);
                 return null;
             });
             LineFixture.set("aiSheetHost", "127.0.0.1");

@@ -80,7 +80,7 @@ public class SettingsTest {
         assertTrue(LineFixture.shows(t -> t.contains("全部回流:FF00")));
         LineFixture.press("+");
         HBox added = LineFixture.fx(() -> {
-            HBox row = (HBox) LineFixture.find(HBox.class, h -> h.getChildren().size() == 3
+            HBox row = LineFixture.find(HBox.class, h -> h.getChildren().size() == 3
                     && h.getChildren().get(0) instanceof ComboBox && ((ComboBox) h.getChildren().get(0)).getSelectionModel().isEmpty());
             ((ComboBox<Object>) row.getChildren().get(0)).getSelectionModel().select(0);
             ((TextField) row.getChildren().get(1)).setText("1,2");

@@ -7,7 +7,6 @@ import com.sf.isort.support.db.BaseDao;
 import com.sf.isort.support.log.LogFactory;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
